@@ -43,7 +43,7 @@ public class AVPMidlet extends MIDlet
             // Загрузить классы заранее
             if (FightCanvas.player == null);
             // Touching each static field forces its class to load now rather than during play.
-            if (GameScreen.data == null);
+            if (GameScreen.font == null);
             if (MapRenderer.maps == null);
             if (Fighter.boxSizes == null);
             Class.forName("b");
@@ -95,7 +95,7 @@ public class AVPMidlet extends MIDlet
             {
             }
         }
-        canvas.showScreen(0);
+        canvas.setScreen(0);
         // The splash image is dropped after screen 0 is shown, so it can be garbage collected.
         FightCanvas.tileImage = null;
     }

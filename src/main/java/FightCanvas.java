@@ -407,7 +407,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 player = new Fighter(startX, 124, side, facingFlag, playerHealthMax, instance);
                 player.level = selectedStage;
             } else {
-                player.reset(startX, 124, facingFlag, playerHealthMax, instance);
+                player.init(startX, 124, facingFlag, playerHealthMax, instance);
             }
 
             // Loading goes to 70% from tiles plus half the remaining 30%, so 85%, before the
@@ -435,8 +435,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else {
-            player.reset(startX, 124, facingFlag, playerHealthMax, instance);
-            opponent.reset(startX + gap, 124, !facingFlag, opponentHealthMax, (FightCanvas) null);
+            player.init(startX, 124, facingFlag, playerHealthMax, instance);
+            opponent.init(startX + gap, 124, !facingFlag, opponentHealthMax, (FightCanvas) null);
         }
 
         player.energy = 0;
@@ -644,7 +644,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             if (state == 1) {
                 setState(0);
             } else if (state != 0) {
-                if (!GameScreen.inMenu) {
+                if (!GameScreen.active) {
                     paused = true;
                 }
 
@@ -900,8 +900,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
         int centerX = 64;
         int centerY = 64;
         int boxWidth = Font.getDefaultFont().stringWidth(menuItems[1]) + 14;
-        int boxHeight = menuItems.length * GameScreen.lineHeight + 10;
-        int top = centerY - menuItems.length * GameScreen.lineHeight / 2;
+        int boxHeight = menuItems.length * GameScreen.fontHeight + 10;
+        int top = centerY - menuItems.length * GameScreen.fontHeight / 2;
         g.setColor(0);
         g.fillRoundRect(centerX - boxWidth / 2, centerY - boxHeight / 2, boxWidth, boxHeight, 6, 6);
         g.fillRoundRect(centerX - boxWidth / 2 + 2, centerY - boxHeight / 2 + 2, boxWidth, boxHeight, 6, 6);
@@ -923,7 +923,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     g.setColor(16777215);
                 }
 
-                g.drawString(menuItems[item], centerX, top + GameScreen.lineHeight * item, 17);
+                g.drawString(menuItems[item], centerX, top + GameScreen.fontHeight * item, 17);
                 g.setColor(5623551);
             } else {
                 if (item == 1 && gameMode == 1) {
@@ -932,7 +932,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     g.setColor(5623551);
                 }
 
-                g.drawString(menuItems[item], centerX, top + GameScreen.lineHeight * item, 17);
+                g.drawString(menuItems[item], centerX, top + GameScreen.fontHeight * item, 17);
             }
         }
 
@@ -1051,12 +1051,12 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     int lineCount = lines == null ? 0 : lines.length;
                     g.setColor(65535);
                     g.setFont(GameScreen.font);
-                    int top = 64 - (2 + lineCount) * GameScreen.lineHeight / 2;
+                    int top = 64 - (2 + lineCount) * GameScreen.fontHeight / 2;
                     g.drawString("Try out your new powers", 64, top, 17);
-                    g.drawString(fighterName, 64, top + GameScreen.lineHeight + 1, 17);
+                    g.drawString(fighterName, 64, top + GameScreen.fontHeight + 1, 17);
 
                     for (int line = 0; line < lineCount; ++line) {
-                        g.drawString(lines[line], 64, top + (2 + line) * (GameScreen.lineHeight + 1), 17);
+                        g.drawString(lines[line], 64, top + (2 + line) * (GameScreen.fontHeight + 1), 17);
                     }
                 default:
             }
@@ -1078,8 +1078,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
             int centerX = ((Canvas)this).getWidth() / 2;
             int centerY = ((Canvas)this).getHeight() / 2;
             int boxWidth = Math.max(Math.max(g.getFont().stringWidth(menuItems[0]), g.getFont().stringWidth(menuItems[1])), g.getFont().stringWidth(menuItems[2])) + 16;
-            int boxHeight = 1 * GameScreen.lineHeight + 10;
-            int top = centerY - 1 * GameScreen.lineHeight / 2;
+            int boxHeight = 1 * GameScreen.fontHeight + 10;
+            int top = centerY - 1 * GameScreen.fontHeight / 2;
             g.setColor(0);
             g.fillRoundRect(centerX - boxWidth / 2, centerY - boxHeight / 2, boxWidth, boxHeight, 6, 6);
             g.fillRoundRect(centerX - boxWidth / 2 + 2, centerY - boxHeight / 2 + 2, boxWidth, boxHeight, 6, 6);
@@ -1103,7 +1103,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         g.setColor(16777215);
                     }
 
-                    g.drawString(menuItems[item], centerX, top + GameScreen.lineHeight * item, 17);
+                    g.drawString(menuItems[item], centerX, top + GameScreen.fontHeight * item, 17);
                     g.setColor(5623551);
                 } else {
                     if (item == 1 && gameMode == 1) {
@@ -1112,7 +1112,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         g.setColor(5623551);
                     }
 
-                    g.drawString(menuItems[item], centerX, top + GameScreen.lineHeight * item, 17);
+                    g.drawString(menuItems[item], centerX, top + GameScreen.fontHeight * item, 17);
                 }
             }
 
@@ -1228,7 +1228,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         opponent.moveTo(opponent.posX + (opponent.facingLeft ? push : -push));
                     }
 
-                    Fighter.swapFacingIfCrossed(player, opponent);
+                    Fighter.updateFacing(player, opponent);
                 } else if (secondsLeft < 0) {
                     switch (state) {
                         case 2:
@@ -1356,7 +1356,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
 
     public static void updateFighter(Fighter attacker, Fighter target) {
         if (attacker.projVisible) {
-            ++attacker.stepOffset;
+            ++attacker.drawPhase;
             if (attacker.drawMode == 2) {
                 attacker.projX += attacker.projVelX;
             }
@@ -1368,9 +1368,9 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 attacker.drawMode = 0;
             }
 
-            // Projectiles with draw mode 3 last drawPhase steps and then disappear without hitting
-            // anything.
-            if (attacker.drawMode == 3 && attacker.stepOffset >= attacker.drawPhase) {
+            // Projectiles with draw mode 3 last drawSpeed steps, counted in drawPhase, and then
+            // disappear without hitting anything.
+            if (attacker.drawMode == 3 && attacker.drawPhase >= attacker.drawSpeed) {
                 attacker.projVisible = false;
                 attacker.drawMode = 0;
                 return;
@@ -1537,11 +1537,11 @@ public class FightCanvas extends FullCanvas implements Runnable {
                                 }
                             } else {
                                 if (attacker.actions[0] == 3) {
-                                    target.hitCount++;
+                                    target.comboHits++;
                                     // Every fourth hit from action 3 queues action 20 instead, and
                                     // the counter goes back to zero.
-                                    if (target.hitCount >= 4) {
-                                        target.hitCount = 0;
+                                    if (target.comboHits >= 4) {
+                                        target.comboHits = 0;
                                         target.prependAction((byte) 20);
                                     } else {
                                         target.prependAction((byte) 9);

@@ -1,0 +1,27 @@
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Job 6: the About and Credits texts. */
+public class AboutCreditsTest extends GameHarness
+{
+    @Test
+    public void aboutAndCreditsShowTheirTexts() throws Exception
+    {
+        press(UP, UP, FIRE);
+        assertEquals(6, screen());
+        String[] lines = (String[]) get(current(), "lines");
+        assertTrue(lines.length > 0);
+        // Past its date the About text is swapped, as written.
+        assertTrue(lines[0].startsWith("Alien vs. Predator DVD"));
+        assertTrue(rowsHold(snapshot(), 0, 110, 0xFFFFFF));
+
+        press(SOFT_RIGHT, DOWN, FIRE);
+        assertEquals(12, screen());
+        lines = (String[]) get(current(), "lines");
+        assertTrue(Arrays.asList(lines).contains("Demo Works"));
+        assertTrue(rowsHold(snapshot(), 30, 110, 0xFFFF00));
+    }
+}
