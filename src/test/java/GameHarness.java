@@ -98,6 +98,50 @@ public abstract class GameHarness
         return false;
     }
 
+    static int fightState() throws Exception
+    {
+        return (Integer) get(FightCanvas.class, "state");
+    }
+
+    /** From the main menu: a quick fight on the given side, the last unlocked character against the first opponent. */
+    static void startQuickFight(int sideKey) throws Exception
+    {
+        press(FIRE, 53, FIRE, sideKey, FIRE, FIRE, RIGHT, FIRE);
+        waitFor("the fight", 30000, () -> current() instanceof FightCanvas && fightState() == 1);
+    }
+
+    /** In the in-fight menu, 2-8-8-1 toggles debugBoxes (the player takes no hits), 2-8-8-2 debugInfo. */
+    static void toggleDebug(int lastKey) throws Exception
+    {
+        press(SOFT_LEFT, 50, 56, 56, lastKey, SOFT_RIGHT);
+    }
+
+    /**
+     * Walks the player up to the opponent and punches until the condition holds or play stops;
+     * where the spear or low tail-whip (9) is open, it takes that, which a block does not stop.
+     */
+    static void punchUntil(Condition done) throws Exception
+    {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.holds() && current() instanceof FightCanvas && fightState() == 1 && System.currentTimeMillis() < end)
+        {
+            Fighter player = FightCanvas.player;
+            int gap = Math.abs(player.posX - FightCanvas.opponent.posX);
+            if (gap > 50)
+            {
+                int toward = player.facingLeft ? LEFT : RIGHT;
+                display.keyPressed(toward);
+                Thread.sleep(150);
+                display.keyReleased(toward);
+            }
+            else
+            {
+                press(player.canUseMove(6) ? 57 : 53);
+            }
+            Thread.sleep(40);
+        }
+    }
+
     static Object get(Object owner, String name) throws Exception
     {
         Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
