@@ -6,7 +6,6 @@ package com.nokia.mid.sound;
 public class Sound
 {
     public static final int FORMAT_TONE = 1;
-    public static final int SOUND_PLAYING = 0;
     public static final int SOUND_STOPPED = 1;
 
     public Sound(byte[] data, int type)
