@@ -2,7 +2,6 @@ import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
@@ -140,6 +139,21 @@ public abstract class GameHarness
             }
             Thread.sleep(40);
         }
+    }
+
+    /** The result screen for the score; Back from it ranks the score. */
+    static void finish(int score) throws Exception
+    {
+        FightCanvas.score = score;
+        display.getDisplay().setCurrent(new GameScreen(MIDletBridge.getCurrentMIDlet(), 4));
+        waitFor("the result screen", 2000, () -> screen() == 4);
+        press(SOFT_RIGHT);
+    }
+
+    /** The name typed so far on the name-entry screen. */
+    static String typed() throws Exception
+    {
+        return get(current(), "nameBuffer").toString();
     }
 
     static Object get(Object owner, String name) throws Exception

@@ -1,9 +1,6 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.midlet.MIDlet;
-
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** Job 13: a score that makes the table asks for a name and shows the table with it. */
 public class NameEntryTest extends GameHarness
@@ -12,16 +9,12 @@ public class NameEntryTest extends GameHarness
     public void nameEnteredIntoTable() throws Exception
     {
         // The end of a fight hands its score to the result screen.
-        FightCanvas.score = 2500;
-        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-        display.getDisplay().setCurrent(new GameScreen(midlet, 4));
-        waitFor("the result screen", 2000, () -> screen() == 4);
-        press(SOFT_RIGHT);
+        finish(2500);
         assertEquals("name entry", 14, screen());
         press(53, 54, 54, 54, 52);
-        assertEquals("Jog", get(current(), "nameBuffer").toString());
+        assertEquals("Jog", typed());
         press(SOFT_RIGHT);
-        assertEquals("Erase", "Jo", get(current(), "nameBuffer").toString());
+        assertEquals("Erase", "Jo", typed());
         press(SOFT_LEFT);
         assertEquals("the table", 13, screen());
         assertArrayEquals(new String[] {"Steve", "Tony", "Mary", "Billy", "Jo"}, FightCanvas.highScoreNames);

@@ -5,7 +5,6 @@ import java.util.Arrays;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** The rules the screens rest on: text wrapping, the records, name entry and the table order. */
 public class ScreenRulesTest extends GameHarness
@@ -63,20 +62,6 @@ public class ScreenRulesTest extends GameHarness
         assertArrayEquals(FightCanvas.defaultScores, FightCanvas.highScores);
         assertArrayEquals(FightCanvas.defaultNames, FightCanvas.highScoreNames);
         assertTrue(FightCanvas.soundEnabled);
-    }
-
-    /** The result screen for the score; Back from it ranks the score. */
-    static void finish(int score) throws Exception
-    {
-        FightCanvas.score = score;
-        display.getDisplay().setCurrent(new GameScreen(MIDletBridge.getCurrentMIDlet(), 4));
-        waitFor("the result screen", 2000, () -> screen() == 4);
-        press(SOFT_RIGHT);
-    }
-
-    static String typed() throws Exception
-    {
-        return get(current(), "nameBuffer").toString();
     }
 
     @Test
