@@ -525,13 +525,13 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 keyBuffer += 8;
             }
 
-            if (keyBuffer == 34080769) {
+            if (keyBuffer == 34079233) {
                 debugBoxes = !debugBoxes;
                 keyBuffer = 0;
                 ((Canvas)instance).repaint();
             }
 
-            if (keyBuffer == 34080770) {
+            if (keyBuffer == 34079234) {
                 debugInfo = !debugInfo;
                 keyBuffer = 0;
                 ((Canvas)instance).repaint();

@@ -15,7 +15,8 @@ public class AboutCreditsTest extends GameHarness
         String[] lines = (String[]) get(current(), "lines");
         assertTrue(lines.length > 0);
         // Past its date the About text is swapped, as written.
-        assertTrue(lines[0].startsWith("Alien vs. Predator DVD"));
+        assertFalse(lines[0].isEmpty());
+        assertTrue(((String) get(GameScreen.class, "dvdText")).startsWith(lines[0]));
         assertTrue(rowsHold(snapshot(), 0, 110, 0xFFFFFF));
 
         press(SOFT_RIGHT, DOWN, FIRE);

@@ -15,10 +15,12 @@ public class FightMenuTest extends GameHarness
         press(SOFT_LEFT);
         assertEquals("the menu", 0, fightState());
         press(50, 56, 56, 49);
+        assertFalse("2-8-8-1 is no sequence", FightCanvas.debugBoxes);
+        press(50, 56, 50, 49);
         assertTrue(FightCanvas.debugBoxes);
-        press(50, 56, 56, 50);
+        press(50, 56, 50, 50);
         assertTrue(FightCanvas.debugInfo);
-        press(50, 56, 56, 49);
+        press(50, 56, 50, 49);
         assertFalse(FightCanvas.debugBoxes);
         press(SOFT_RIGHT);
         assertEquals("Resume", 1, fightState());

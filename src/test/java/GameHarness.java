@@ -109,10 +109,10 @@ public abstract class GameHarness
         waitFor("the fight", 30000, () -> current() instanceof FightCanvas && fightState() == 1);
     }
 
-    /** In the in-fight menu, 2-8-8-1 toggles debugBoxes (the player takes no hits), 2-8-8-2 debugInfo. */
+    /** In the in-fight menu, 2-8-2-1 toggles debugBoxes (the player takes no hits), 2-8-2-2 debugInfo. */
     static void toggleDebug(int lastKey) throws Exception
     {
-        press(SOFT_LEFT, 50, 56, 56, lastKey, SOFT_RIGHT);
+        press(SOFT_LEFT, 50, 56, 50, lastKey, SOFT_RIGHT);
     }
 
     /**
