@@ -32,9 +32,7 @@ public class AVPMidlet extends MIDlet
     protected void startApp() throws MIDletStateChangeException
     {
         DeviceControl.setLights(0, 100);
-        // The assignment runs only when instance is already set, so the first start leaves
-        // instance null.
-        if (instance != null)
+        if (instance == null)
         {
             instance = this;
         }
@@ -72,7 +70,10 @@ public class AVPMidlet extends MIDlet
             {
                 byte[] soundData = new byte[FightCanvas.soundLengths[i]];
                 InputStream in = this.getClass().getResourceAsStream("/" + FightCanvas.soundNames[i] + ".ott");
-                in.read(soundData);
+                // read may return fewer bytes than asked for, so it is repeated until the buffer
+                // is full or the resource ends.
+                for (int n = 0, r = 0; n < soundData.length && (r = in.read(soundData, n, soundData.length - n)) > 0; n += r);
+                in.close();
                 FightCanvas.sounds[i] = new Sound(soundData, Sound.FORMAT_TONE);
                 FightCanvas.sounds[i].setGain(255);
             }

@@ -1317,7 +1317,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
      * out of play.
      */
     private static void setState(int newState) {
-        logoImage = null;
+        // Kept when the state stays, as showNotify does, so the versus screen keeps its logo.
+        if (newState != state) {
+            logoImage = null;
+        }
         if (state == 1 && newState != 1) {
             roundElapsedMs += System.currentTimeMillis() - roundTimerStamp;
         }
@@ -1763,6 +1766,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             store.closeRecordStore();
             store = null;
         } catch (Exception e) {
+            closeStore(store);
             store = null;
             alienBestLevel = 0;
             predatorBestLevel = 0;
@@ -1810,10 +1814,23 @@ public class FightCanvas extends FullCanvas implements Runnable {
             store.closeRecordStore();
             store = null;
         } catch (Exception e) {
+            closeStore(store);
             store = null;
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * A store left open could not be deleted by saveRecords, so a failed read or write closes it.
+     */
+    private static void closeStore(RecordStore store) {
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (Exception e) {
+        }
     }
 
     public static void selectStage(byte side) {

@@ -255,7 +255,7 @@ public class GameScreen extends FullCanvas implements Runnable
                 {
                     FightCanvas.saveRecords();
                     lines = loadIntroText();
-                    // For this screen the thread takes the default branch of run(), which waits
+                    // For this screen the thread takes the EXIT_SCREEN branch of run(), which waits
                     // five seconds and then ends the MIDlet. Records are saved before that.
                     new Thread(this).start();
                     break;
@@ -1127,8 +1127,9 @@ public class GameScreen extends FullCanvas implements Runnable
     }
 
     public void run() {
-        // One Runnable serves three kinds of thread, chosen from screenId when the thread starts.
-        // setScreen therefore sets screenId before starting one.
+        // One Runnable serves four kinds of thread, chosen from screenId when the thread starts.
+        // setScreen therefore sets screenId before starting one. A thread that starts after its
+        // screen was left finds another id and ends at once.
         switch (screenId)
         {
 
@@ -1192,11 +1193,13 @@ public class GameScreen extends FullCanvas implements Runnable
                 //show the story for five seconds
                 while (screenId == STORY_SCREEN && Math.abs(startTime - System.currentTimeMillis()) < 5000)
                 {
+                    // Painted outside the monitor: serviceRepaints waits for the event thread,
+                    // which needs the monitor for setScreen when a key skips the story.
+                    repaint();
+                    serviceRepaints();
                     synchronized (this) {
                         try
                         {
-                            repaint();
-                            serviceRepaints();
                             wait(100);
                         } catch (InterruptedException ex)
                         {
@@ -1215,7 +1218,7 @@ public class GameScreen extends FullCanvas implements Runnable
                 break;
             }
             
-            default:
+            case EXIT_SCREEN:
             {
                 synchronized (this)
                 {
@@ -1428,6 +1431,16 @@ public class GameScreen extends FullCanvas implements Runnable
     {
         //stop thread
         blinkRunning = false;
+    }
+
+    protected void showNotify()
+    {
+        //restart the thread that hideNotify stopped
+        if (screenId == NAME_SCREEN)
+        {
+            blinkRunning = true;
+            new Thread(this).start();
+        }
     }
 
     protected void drawNameEntry(Graphics g) {

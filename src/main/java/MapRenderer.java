@@ -55,6 +55,7 @@ public class MapRenderer
         }
         // mapIndex picks the tileset image in FightCanvas.mapImages used by drawTiles.
         map.imageIndex = mapIndex;
+        dataStream.close();
         return map;
     }
 

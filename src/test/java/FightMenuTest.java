@@ -42,8 +42,11 @@ public class FightMenuTest extends GameHarness
         waitFor("the canvas to hide", 2000, () -> current() != fight);
         assertTrue("hidden out of play, the fight pauses", (Boolean) get(FightCanvas.class, "paused"));
         display.getDisplay().setCurrent(fight);
+        waitFor("the canvas to return", 2000, () -> current() == fight);
 
-        press(53, 53);
+        press(53);
+        assertTrue("resumed, the versus screen keeps its logo", rowsHold(snapshot(), 0, 20, 0x283C6E));
+        press(53);
         waitFor("play", 20000, () -> fightState() == 1);
         press(SOFT_LEFT, DOWN, DOWN, FIRE);
         waitFor("Exit", 2000, () -> screen() == 0);

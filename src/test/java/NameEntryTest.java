@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
 import org.junit.Test;
 
 /** Job 13: a score that makes the table asks for a name and shows the table with it. */
@@ -11,6 +14,18 @@ public class NameEntryTest extends GameHarness
         // The end of a fight hands its score to the result screen.
         finish(2500);
         assertEquals("name entry", 14, screen());
+        // Hidden for a moment, as by a call: a second after a key, multi-tap starts a new character.
+        Displayable entry = current();
+        display.getDisplay().setCurrent(new Form("call"));
+        waitFor("the screen to hide", 2000, () -> current() != entry);
+        Thread.sleep(400);
+        display.getDisplay().setCurrent(entry);
+        waitFor("the screen to return", 2000, () -> current() == entry);
+        press(53);
+        Thread.sleep(1300);
+        press(53);
+        assertEquals("Jj", typed());
+        press(SOFT_RIGHT, SOFT_RIGHT);
         press(53, 54, 54, 54, 52);
         assertEquals("Jog", typed());
         press(SOFT_RIGHT);

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** Job 8: story, game mode, side; Back steps back along the way. */
 public class NewGameTest extends GameHarness
@@ -28,5 +29,29 @@ public class NewGameTest extends GameHarness
 
         press(FIRE, 35);
         assertEquals("any key skips the story", 3, screen());
+
+        // A key that waits behind other work while the story repaints still skips it.
+        press(SOFT_RIGHT, FIRE);
+        display.getDisplay().callSerially(() ->
+        {
+            try
+            {
+                Thread.sleep(200);
+            }
+            catch (InterruptedException e)
+            {
+            }
+        });
+        display.keyPressed(35);
+        waitFor("the story to be skipped", 2000, () -> screen() == 3);
+
+        // Two keys handled at once: the story's thread starts after it was left, and the game goes on.
+        press(SOFT_RIGHT);
+        Object midlet = MIDletBridge.getCurrentMIDlet();
+        display.keyPressed(FIRE);
+        display.keyPressed(35);
+        Thread.sleep(5500);
+        assertSame(midlet, MIDletBridge.getCurrentMIDlet());
+        assertEquals(3, screen());
     }
 }

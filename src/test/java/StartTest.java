@@ -34,6 +34,7 @@ public class StartTest extends GameHarness
         assertTrue("the copyright lines", rowsHold(splash, 100, 128, 0xFFFFFF));
 
         waitFor("the main menu", 4000, () -> screen() == 0);
+        assertSame(MIDletBridge.getCurrentMIDlet(), AVPMidlet.instance);
         assertTrue(System.currentTimeMillis() - started >= 2900);
         assertNull("the splash image is dropped", FightCanvas.tileImage);
         for (int i = 0; i < 13; i++)
