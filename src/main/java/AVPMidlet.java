@@ -44,8 +44,8 @@ public class AVPMidlet extends MIDlet
             if (GameScreen.font == null);
             if (MapRenderer.maps == null);
             if (Fighter.boxSizes == null);
-            Class.forName("b");
-            Class.forName("e");
+            Class.forName("PlacedTile");
+            Class.forName("TileMap");
 
         } catch (ClassNotFoundException ex)
         {

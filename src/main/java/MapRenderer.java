@@ -12,13 +12,13 @@ import javax.microedition.lcdui.Image;
 public class MapRenderer
 {
 
-    public static e[] maps;
+    public static TileMap[] maps;
 
     /**
      * File layout is a tile count, then five shorts per tile, then layers, each holding frames of
      * placed tiles. A tile index read for a placement must be below the tile count.
      */
-    public e loadMap(String mapName, int mapIndex) throws IOException
+    public TileMap loadMap(String mapName, int mapIndex) throws IOException
     {
         //TODO кешировать тайлы, если они встречаются в нескольких слоях /
         InputStream in = getClass().getResourceAsStream("/" + mapName + ".ba");
@@ -35,17 +35,17 @@ public class MapRenderer
                 tiles[i][j] = dataStream.readShort();
             }
         }
-        e map = new e();
-        map.layers = new b[dataStream.readShort()][][];
+        TileMap map = new TileMap();
+        map.layers = new PlacedTile[dataStream.readShort()][][];
         for (int i = 0; i < map.layers.length; i++)
         {
-            map.layers[i] = new b[dataStream.readShort()][];
+            map.layers[i] = new PlacedTile[dataStream.readShort()][];
             for (int j = 0; j < map.layers[i].length; j++)
             {
-                map.layers[i][j] = new b[dataStream.readShort()];
+                map.layers[i][j] = new PlacedTile[dataStream.readShort()];
                 for (int k = 0; k < map.layers[i][j].length; k++)
                 {
-                    map.layers[i][j][k] = new b();
+                    map.layers[i][j][k] = new PlacedTile();
                     map.layers[i][j][k].rect = tiles[dataStream.readShort()];
                     map.layers[i][j][k].x = dataStream.readShort();
                     map.layers[i][j][k].y = dataStream.readShort();
@@ -65,7 +65,7 @@ public class MapRenderer
     MapRenderer() throws IOException
     {
         buffer = new int[4];
-        maps = new e[2];
+        maps = new TileMap[2];
         maps[0] = loadMap("alien_map", 0);
         maps[1] = loadMap("pred_map", 1);
     }
@@ -101,10 +101,10 @@ public class MapRenderer
 
     public static void drawTiles(DirectGraphics g2d, Graphics g, int screenX, int screenY, int mapIndex, int layer, int rotation, int time)
     {
-        e map = maps[mapIndex];
-        b[][] tileSet = map.layers[layer];
+        TileMap map = maps[mapIndex];
+        PlacedTile[][] tileSet = map.layers[layer];
         // Frames advance every 100 time units and loop, so with 3 frames time 250 shows frame 2.
-        b[] tiles = tileSet[(time / 100) % tileSet.length];
+        PlacedTile[] tiles = tileSet[(time / 100) % tileSet.length];
         for (int i = 0; i < tiles.length; i++)
         {
             drawTile(g2d, g, screenX, screenY, tiles[i].rect, packRotation(rotation, tiles[i].rotation), FightCanvas.mapImages[map.imageIndex], tiles[i].x, tiles[i].y);

@@ -1,7 +1,7 @@
 /**
  * One placed tile of a map frame.
  */
-public class b
+public class PlacedTile
 {
     /** Source x, y, width, height in the tileset, then one unused short. */
     public short[] rect;
