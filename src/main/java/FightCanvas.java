@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -291,8 +290,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 // seconds before loading.
                 if (previousStage != selectedStage) {
                     state = 6;
-                    ((Canvas)instance).repaint();
-                    ((Canvas)instance).serviceRepaints();
+                    instance.repaint();
+                    instance.serviceRepaints();
                     synchronized(instance) {
                         try {
                             Thread.sleep(6000L);
@@ -413,11 +412,11 @@ public class FightCanvas extends FullCanvas implements Runnable {
             // Loading goes to 70% from tiles plus half the remaining 30%, so 85%, before the
             // opponent is built. It reaches 100% afterwards.
             loadProgress = (byte) (loadProgressScale + loadProgressRemainder / 2);
-            ((Canvas)instance).repaint();
-            ((Canvas)instance).serviceRepaints();
+            instance.repaint();
+            instance.serviceRepaints();
             // The opponent is built without a canvas reference and always faces the opposite way
             // from the player.
-            opponent = new Fighter(startX + gap, 124, opponentSide, !facingFlag, opponentHealthMax, (FightCanvas) null);
+            opponent = new Fighter(startX + gap, 124, opponentSide, !facingFlag, opponentHealthMax, null);
             // Indexes below alienNames.length are alien levels. Larger ones are ranks offset by 6.
             if (opponentIndex < alienNames.length) {
                 opponent.level = opponentIndex;
@@ -426,8 +425,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
             }
 
             loadProgress = 100;
-            ((Canvas)instance).repaint();
-            ((Canvas)instance).serviceRepaints();
+            instance.repaint();
+            instance.serviceRepaints();
             synchronized(instance) {
                 try {
                     Thread.sleep(300L);
@@ -436,7 +435,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             }
         } else {
             player.init(startX, 124, facingFlag, playerHealthMax, instance);
-            opponent.init(startX + gap, 124, !facingFlag, opponentHealthMax, (FightCanvas) null);
+            opponent.init(startX + gap, 124, !facingFlag, opponentHealthMax, null);
         }
 
         player.energy = 0;
@@ -467,7 +466,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             g.setColor(0);
             g.fillRect(0, 0, 128, 128);
             byte[][] layout = new byte[8][11];
-            InputStream in = midlet.getClass().getResourceAsStream(new StringBuffer().append("/stage").append(stage).toString());
+            InputStream in = midlet.getClass().getResourceAsStream("/stage" + stage);
 
             for (int row = 0; row < 8; ++row) {
                 // Each stage resource holds 8 rows of 11 tile indexes, one byte each, read in
@@ -486,8 +485,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     // Progress rises to loadProgressScale across the 88 tiles. For example, the
                     // last tile gives 88 * 70 / 11 / 8 = 70.
                     loadProgress = (byte) ((row * 11 + col + 1) * loadProgressScale / 11 / 8);
-                    ((Canvas)instance).repaint();
-                    ((Canvas)instance).serviceRepaints();
+                    instance.repaint();
+                    instance.serviceRepaints();
                 }
             }
 
@@ -507,7 +506,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         // Key -7 resumes play. Key -6 or game action 8 activates the selected item.
         if (keyCode == -7) {
             setState(1);
-            ((Canvas)instance).repaint();
+            instance.repaint();
         } else if (keyCode != -6 && instance.getGameAction(keyCode) != 8) {
             // Keys more than 500 ms apart start a new key sequence.
             if (Math.abs(lastKeyTime - System.currentTimeMillis()) > 500L) {
@@ -528,13 +527,13 @@ public class FightCanvas extends FullCanvas implements Runnable {
             if (keyBuffer == 34079233) {
                 debugBoxes = !debugBoxes;
                 keyBuffer = 0;
-                ((Canvas)instance).repaint();
+                instance.repaint();
             }
 
             if (keyBuffer == 34079234) {
                 debugInfo = !debugInfo;
                 keyBuffer = 0;
-                ((Canvas)instance).repaint();
+                instance.repaint();
             }
 
             switch (instance.getGameAction(keyCode)) {
@@ -544,19 +543,19 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         menuSelection = menuItems.length - 1;
                     }
 
-                    ((Canvas)instance).repaint();
+                    instance.repaint();
                     return;
                 // Down wraps forward. Up, above, wraps to the last item.
                 case 6:
                     ++menuSelection;
                     menuSelection %= menuItems.length;
-                    ((Canvas)instance).repaint();
+                    instance.repaint();
                 default:
             }
         } else {
             if (menuSelection == 0) {
                 setState(1);
-                ((Canvas)instance).repaint();
+                instance.repaint();
             } else if (menuSelection == 1) {
                 // Restart does nothing in mode 1.
                 if (gameMode == 1) {
@@ -596,7 +595,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             case 1:
                 if (keyCode == -6) {
                     setState(0);
-                    ((Canvas)this).repaint();
+                    repaint();
                 } else if (player != null) {
                     player.onKeyPressed(keyCode);
                 }
@@ -693,7 +692,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 g.setFont(boldFont);
                 if (secondsLeft > 0) {
                     if (secondsLeft >= 4) {
-                        g.drawString(new StringBuffer().append("Round  ").append(roundNumber).toString(), 64, 64, 65);
+                        g.drawString("Round  " + roundNumber, 64, 64, 65);
                     } else {
                         g.drawString(Integer.toString(secondsLeft), 64, 64, 65);
                     }
@@ -1071,12 +1070,12 @@ public class FightCanvas extends FullCanvas implements Runnable {
 
     void drawPauseMenu(Graphics g) {
         try {
-            g.setClip(0, 0, ((Canvas)this).getWidth(), ((Canvas)this).getHeight());
+            g.setClip(0, 0, getWidth(), getHeight());
             g.setColor(0);
-            g.fillRect(0, 0, ((Canvas)this).getWidth(), ((Canvas)this).getHeight());
+            g.fillRect(0, 0, getWidth(), getHeight());
             g.setFont(GameScreen.font);
-            int centerX = ((Canvas)this).getWidth() / 2;
-            int centerY = ((Canvas)this).getHeight() / 2;
+            int centerX = getWidth() / 2;
+            int centerY = getHeight() / 2;
             int boxWidth = Math.max(Math.max(g.getFont().stringWidth(menuItems[0]), g.getFont().stringWidth(menuItems[1])), g.getFont().stringWidth(menuItems[2])) + 16;
             int boxHeight = 1 * GameScreen.fontHeight + 10;
             int top = centerY - 1 * GameScreen.fontHeight / 2;
@@ -1285,8 +1284,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     }
                 }
 
-                ((Canvas)this).repaint();
-                ((Canvas)this).serviceRepaints();
+                repaint();
+                serviceRepaints();
             }
 
             frameStart = System.currentTimeMillis();

@@ -1599,14 +1599,13 @@ public class Fighter {
 				}
 			}
 
-			Fighter target = getEnemy();
 			if ((this.patternIndex != 0) && (this.rangeOk) && (
-					((target.actions[0] == 8) && (this.facingLeft)) ||
-							((target.actions[0] == 7) && (!this.facingLeft)) ||
-							(target.actions[0] == 0) ||
-							(target.actions[0] == 2))
+					((enemy.actions[0] == 8) && (this.facingLeft)) ||
+							((enemy.actions[0] == 7) && (!this.facingLeft)) ||
+							(enemy.actions[0] == 0) ||
+							(enemy.actions[0] == 2))
 					&& (FightCanvas.boxesOverlap(
-					target.bodyBox,
+					enemy.bodyBox,
 					this.weaponBox))) {
 				// At very close range the CPU switches to pattern 6 (guard), unless it is already
 				// at an attack step.
@@ -1635,7 +1634,7 @@ public class Fighter {
 			// 攻撃が当たったらコンボの続きを入力する
 			if (((this.actions[0] == 3) || (this.actions[0] == 4))
 					&& (this.hitRegistered)
-					&& (target.posY == 124)
+					&& (enemy.posY == 124)
 					&& ((this.inputCount > 1) || ((this.inputCount > 0) && (Math
 							.abs(this.rng.nextInt()) % 100 < aggressionByLevel[this.level])))) {
 				int prefixIndex = findComboPrefix();
@@ -1654,7 +1653,6 @@ public class Fighter {
 				return;
 			}
 
-			FightCanvas canvas = FightCanvas.instance;
 			if (FightCanvas.player.posY < 124) {
 				if (this.actions[0] != 0) {
 					clearActions();
@@ -2127,13 +2125,10 @@ public class Fighter {
 	}
 
 	public int removeAction(byte state) {
-		int j;
-		int t;
 		for (int i = this.actionCount - 1; i >= 0; i--) {
 			if (this.actions[i] == state) {
-				j = i;
 				// Entries after the removed one shift left. Emptying the queue resets it to idle.
-				for (t = j + 1; t <= this.actionCount; t++) {
+				for (int t = i + 1; t <= this.actionCount; t++) {
 					this.actions[(t - 1)] = this.actions[t];
 				}
 				this.actionCount -= 1;
@@ -2141,7 +2136,7 @@ public class Fighter {
 					this.actions[0] = 0;
 					onActionChanged();
 				}
-				return j;
+				return i;
 			}
 		}
 		return -1;
