@@ -706,12 +706,13 @@ public class FightCanvas extends FullCanvas implements Runnable {
 
         Image playerIcon = player.kind == 0 ? alienIcon : predIcon;
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-        // While a fighter is finished in play, its icon blinks by flipping each frame.
-        if (player.finished && state == 1) {
-            player.pendingCombo = !player.pendingCombo;
+        // While a fighter is one input short of a combo in play, its icon blinks by flipping each
+        // frame.
+        if (player.comboAlmostDone && state == 1) {
+            player.iconVisible = !player.iconVisible;
         }
 
-        if (!player.finished || player.pendingCombo) {
+        if (!player.comboAlmostDone || player.iconVisible) {
             g.drawImage(playerIcon, 1, 1, 20);
             drawBox(g, 0, 0, playerIcon.getWidth() + 1, playerIcon.getHeight() + 1, 5427199, 4607593, 2765385);
         }
@@ -726,11 +727,11 @@ public class FightCanvas extends FullCanvas implements Runnable {
 
         g.drawString(fighterName, 0, 36, 36);
         Image opponentIcon = opponent.kind == 0 ? alienIcon : predIcon;
-        if (opponent.finished && state == 1) {
-            opponent.pendingCombo = !opponent.pendingCombo;
+        if (opponent.comboAlmostDone && state == 1) {
+            opponent.iconVisible = !opponent.iconVisible;
         }
 
-        if (!opponent.finished || opponent.pendingCombo) {
+        if (!opponent.comboAlmostDone || opponent.iconVisible) {
             dg.drawImage(opponentIcon, 125, 1, 24, 8192);
             drawBox(g, 128 - opponentIcon.getWidth() - 3, 0, opponentIcon.getWidth() + 1, opponentIcon.getHeight() + 1, 5427199, 4607593, 2765385);
         }
@@ -1172,7 +1173,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         player.active = opponent.active = false;
                         player.projVisible = false;
                         opponent.projVisible = false;
-                        player.attacking = opponent.attacking = false;
+                        player.defending = opponent.defending = false;
                         ++roundCount;
                         if (player.energy < 0) {
                             player.energy = 0;
@@ -1489,7 +1490,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         int combo = attacker.findComboEnd();
                         if (combo != -1) {
                             target.recoverLimit = target.recoverTime;
-                            damage = Fighter.moveSpeeds[combo];
+                            damage = Fighter.comboDamage[combo];
                             comboTitle = comboNames[combo];
                             comboSequence = comboRecipes[combo];
                             attacker.resetInput();

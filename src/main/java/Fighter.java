@@ -42,9 +42,9 @@ public class Fighter {
 	public int inputCount;
 
 	/** コンボ完成の一歩手前まで入力したかどうかのフラグ */
-	public boolean finished;
+	public boolean comboAlmostDone;
 
-	public boolean pendingCombo;
+	public boolean iconVisible;
 
 	/** 現在の攻撃の判定が済んだかどうかのフラグ */
 	boolean hitRegistered;
@@ -68,7 +68,7 @@ public class Fighter {
 	public boolean active;
 
 	/** ステート内の経過フレーム */
-	private int time_;
+	private int actionTicks;
 
 	public static final int[] boxSizes = { 33, 72, 16, 7 };
 	public static final int[][] attackOffsetsBoxesA = { { 28, 48, 17, 5 },
@@ -76,10 +76,10 @@ public class Fighter {
 	public static final int[][] attackOffsetsBoxesB = { { 15, 50, 21, 5 },
 			{ 14, 39, 7, 10 } };
 
-	public static final int[][][] attackOffsets2 = { attackOffsetsBoxesA,
+	public static final int[][][] attackBoxOffsets = { attackOffsetsBoxesA,
 			attackOffsetsBoxesB };
 
-	public static final int[] moveSpeeds = { 8, 12, 16 };
+	public static final int[] comboDamage = { 8, 12, 16 };
 
 	private static final int[] cycleFrames = { 0, 1, 2 };
 	private static final int[] pingPongFrames = { 0, 1, 2, 1 };
@@ -145,14 +145,14 @@ public class Fighter {
 	public long lastAggroTime;
 	/** 歩きの移動量 */
 	public int moveStep;
-	private int moveSpeedA = 1;
+	private int walkSpeed = 1;
 	private int idleSpeed = 2;
 	/** Y軸上の速度 */
 	public int velY;
 	public int dashX;
 	public int slideX;
-	public int hitSpeedA = 1;
-	public int hitSpeedB = 1;
+	public int punchSpeed = 1;
+	public int kickSpeed = 1;
 	public int recoverTime;
 	public int cooldownBase;
 	public int cooldownMax;
@@ -188,7 +188,7 @@ public class Fighter {
 	/** 現在の攻撃性 */
 	public int aggression;
 	/** 防御行動中なら真です */
-	public boolean attacking;
+	public boolean defending;
 
 	public boolean introDone;
 
@@ -259,16 +259,16 @@ public class Fighter {
 		// set up for a real match.
 		if (stage != null) {
 			this.attackCooldown = 3;
-			this.hitSpeedA = 1;
-			this.hitSpeedB = 1;
+			this.punchSpeed = 1;
+			this.kickSpeed = 1;
 
 			this.recoverTime = 6;
 			this.cooldownBase = 4;
 			this.cooldownMax = 12;
 		} else {
 			this.attackCooldown = 6;
-			this.hitSpeedA = 2;
-			this.hitSpeedB = 2;
+			this.punchSpeed = 2;
+			this.kickSpeed = 2;
 
 			this.recoverTime = 4;
 			this.cooldownBase = 2;
@@ -327,7 +327,7 @@ public class Fighter {
 		this.introDone = false;
 		this.turnDone = false;
 
-		this.finished = false;
+		this.comboAlmostDone = false;
 
 		this.patternIndex = 0;
 		this.patternStep = 0;
@@ -338,7 +338,7 @@ public class Fighter {
 		this.recoverLimit = this.recoverTime;
 		this.comboHits = 0;
 		this.threat = 0;
-		this.attacking = false;
+		this.defending = false;
 		this.hitRegistered = false;
 		this.fallbackUsed = false;
 		this.stateCount = 0;
@@ -398,10 +398,10 @@ public class Fighter {
 	}
 
 	public void updateBoxes(int x) {
-		int height_ = this.bodyHeight;
+		int height = this.bodyHeight;
 
 		if (this.airborne) {
-			height_ = this.crouchHeight;
+			height = this.crouchHeight;
 		}
 		if (this.facingLeft) {
 			// Special moves 18 and 19 use their own body box, and push collision takes its width
@@ -424,13 +424,13 @@ public class Fighter {
 				// Facing left mirrors the box about x: the right edge sits at x - bodyOffsetX.
 				this.bodyBox[0] = x - this.bodyOffsetX - this.bodyWidth;
 
-				this.bodyBox[1] = this.posY - height_ - this.bodyOffsetY;
+				this.bodyBox[1] = this.posY - height - this.bodyOffsetY;
 
 				this.bodyBox[2] = this.bodyWidth;
 
 				// Bodies are 30 shorter than their nominal height. With bodyOffsetY -29, the box
 				// is shifted down by 29.
-				this.bodyBox[3] = height_ - 30;
+				this.bodyBox[3] = height - 30;
 
 				this.collisionBox[2] = hitOffsets[this.kind][1];
 
@@ -440,23 +440,23 @@ public class Fighter {
 
 			// The mirrored weapon box for kind 0 facing left starts at x - 45 (28 + 17). Facing
 			// right it starts at x + 28.
-			this.weaponBox[0] = x - attackOffsets2[this.kind][0][0]
-					- attackOffsets2[this.kind][0][2];
+			this.weaponBox[0] = x - attackBoxOffsets[this.kind][0][0]
+					- attackBoxOffsets[this.kind][0][2];
 
-			this.weaponBox[1] = this.posY - attackOffsets2[this.kind][0][1];
+			this.weaponBox[1] = this.posY - attackBoxOffsets[this.kind][0][1];
 
-			this.weaponBox[2] = attackOffsets2[this.kind][0][2];
+			this.weaponBox[2] = attackBoxOffsets[this.kind][0][2];
 
-			this.weaponBox[3] = attackOffsets2[this.kind][0][3];
+			this.weaponBox[3] = attackBoxOffsets[this.kind][0][3];
 
-			this.secondBox[0] = x - attackOffsets2[this.kind][1][0]
-					- attackOffsets2[this.kind][1][2];
+			this.secondBox[0] = x - attackBoxOffsets[this.kind][1][0]
+					- attackBoxOffsets[this.kind][1][2];
 
-			this.secondBox[1] = this.posY - attackOffsets2[this.kind][1][1];
+			this.secondBox[1] = this.posY - attackBoxOffsets[this.kind][1][1];
 
-			this.secondBox[2] = attackOffsets2[this.kind][1][2];
+			this.secondBox[2] = attackBoxOffsets[this.kind][1][2];
 
-			this.secondBox[3] = attackOffsets2[this.kind][1][3];
+			this.secondBox[3] = attackBoxOffsets[this.kind][1][3];
 		} else {
 			if ((this.actions[0] == 18) || (this.actions[0] == 19)) {
 				this.bodyBox[0] = x + specialOffsets[this.kind][0];
@@ -473,11 +473,11 @@ public class Fighter {
 			} else {
 				this.bodyBox[0] = x + this.bodyOffsetX;
 
-				this.bodyBox[1] = this.posY - height_ - this.bodyOffsetY;
+				this.bodyBox[1] = this.posY - height - this.bodyOffsetY;
 
 				this.bodyBox[2] = this.bodyWidth;
 
-				this.bodyBox[3] = height_ - 30;
+				this.bodyBox[3] = height - 30;
 
 				this.collisionBox[0] = this.bodyBox[0]
 						+ hitOffsets[this.kind][0];
@@ -485,21 +485,21 @@ public class Fighter {
 				this.collisionBox[2] = hitOffsets[this.kind][1];
 			}
 
-			this.weaponBox[0] = x + attackOffsets2[this.kind][0][0];
+			this.weaponBox[0] = x + attackBoxOffsets[this.kind][0][0];
 
-			this.weaponBox[1] = this.posY - attackOffsets2[this.kind][0][1];
+			this.weaponBox[1] = this.posY - attackBoxOffsets[this.kind][0][1];
 
-			this.weaponBox[2] = attackOffsets2[this.kind][0][2];
+			this.weaponBox[2] = attackBoxOffsets[this.kind][0][2];
 
-			this.weaponBox[3] = attackOffsets2[this.kind][0][3];
+			this.weaponBox[3] = attackBoxOffsets[this.kind][0][3];
 
-			this.secondBox[0] = x + attackOffsets2[this.kind][1][0];
+			this.secondBox[0] = x + attackBoxOffsets[this.kind][1][0];
 
-			this.secondBox[1] = this.posY - attackOffsets2[this.kind][1][1];
+			this.secondBox[1] = this.posY - attackBoxOffsets[this.kind][1][1];
 
-			this.secondBox[2] = attackOffsets2[this.kind][1][2];
+			this.secondBox[2] = attackBoxOffsets[this.kind][1][2];
 
-			this.secondBox[3] = attackOffsets2[this.kind][1][3];
+			this.secondBox[3] = attackBoxOffsets[this.kind][1][3];
 		}
 
 		this.collisionBox[1] = this.bodyBox[1];
@@ -595,12 +595,12 @@ public class Fighter {
 				if (i < this.inputCount - 1) {
 					i++;
 				} else {
-					// finished marks the step one short of completion, so the cue sound plays only
-					// once per attempt.
+					// comboAlmostDone marks the step one short of completion, so the cue sound plays
+					// only once per attempt.
 					if ((this.inputCount == combos[comboIdx].length - 1)
-							&& !this.finished) {
-						this.finished = true;
-						this.pendingCombo = true;
+							&& !this.comboAlmostDone) {
+						this.comboAlmostDone = true;
+						this.iconVisible = true;
 						FightCanvas.playSound(FightCanvas.soundMiscF);
 					}
 					return comboIdx;
@@ -626,10 +626,10 @@ public class Fighter {
 					i++;
 				} else {
 					if ((this.inputCount == combos[comboIdx].length - 1)
-							&& !this.finished) {
+							&& !this.comboAlmostDone) {
 						FightCanvas.playSound(FightCanvas.soundMiscF);
-						this.finished = true;
-						this.pendingCombo = true;
+						this.comboAlmostDone = true;
+						this.iconVisible = true;
 					}
 					return comboIdx;
 				}
@@ -666,7 +666,7 @@ public class Fighter {
 	}
 
 	public void resetInput() {
-		this.finished = false;
+		this.comboAlmostDone = false;
 		this.inputCount = 0;
 
 		Fighter enemy = getEnemy();
@@ -929,12 +929,12 @@ public class Fighter {
 					}
 					moveTo(nx);
 				}
-				this.time_ += 1;
+				this.actionTicks += 1;
 				if (this.stateTimer >= 100) {
 					// The animation speed is chosen once the move reaches its hit frame. With
-					// hitSpeedA 1, one render step of 101 finishes the move. With 2, a step of 51
+					// punchSpeed 1, one render step of 101 finishes the move. With 2, a step of 51
 					// takes two frames.
-					this.stepSpeed = 100 / this.hitSpeedA + 1;
+					this.stepSpeed = 100 / this.punchSpeed + 1;
 					if (!this.hitRegistered) {
 						this.hitRegistered = FightCanvas.checkHit(this,
 								this.weaponBox);
@@ -946,7 +946,7 @@ public class Fighter {
 					this.hitRegistered = true;
 				}
 				if (this.animState == 12) {
-					if (this.time_ < 3) {
+					if (this.actionTicks < 3) {
 						break;
 					}
 					popAction();
@@ -973,9 +973,9 @@ public class Fighter {
 					}
 					moveTo(nx);
 				}
-				this.time_ += 1;
+				this.actionTicks += 1;
 				if (this.stateTimer >= 100) {
-					this.stepSpeed = 100 / this.hitSpeedB + 1;
+					this.stepSpeed = 100 / this.kickSpeed + 1;
 					if (!this.hitRegistered) {
 						this.hitRegistered = FightCanvas.checkHit(this,
 								this.secondBox);
@@ -985,7 +985,7 @@ public class Fighter {
 					this.hitRegistered = true;
 				}
 				if (this.animState == 12) {
-					if (this.time_ < 3) {
+					if (this.actionTicks < 3) {
 						break;
 					}
 					popAction();
@@ -1036,8 +1036,8 @@ public class Fighter {
 				break;
 			}
 			case 9:
-				if (this.time_ < this.recoverLimit) {
-					this.time_ += 1;
+				if (this.actionTicks < this.recoverLimit) {
+					this.actionTicks += 1;
 
 				} else if (this.posY == 124) {
 					this.recoverLimit = this.recoverTime;
@@ -1088,16 +1088,16 @@ public class Fighter {
 				break;
 			case 14: {
 				Fighter enemy = getEnemy();
-				// time_ starts counting only once the enemy enters state 15. After 4 further ticks
-				// the pose switches to 13.
-				if (this.time_ > 4) {
+				// actionTicks starts counting only once the enemy enters state 15. After 4 further
+				// ticks the pose switches to 13.
+				if (this.actionTicks > 4) {
 					setAnimState((short) 13);
 				}
-				if (this.time_ > 0) {
-					this.time_ += 1;
+				if (this.actionTicks > 0) {
+					this.actionTicks += 1;
 				}
-				if ((this.time_ == 0) && (enemy.actions[0] == 15)) {
-					this.time_ += 1;
+				if ((this.actionTicks == 0) && (enemy.actions[0] == 15)) {
+					this.actionTicks += 1;
 				}
 			}
 			// Case 14 deliberately falls through, so the projectile is hidden for both 14 and 15.
@@ -1166,7 +1166,7 @@ public class Fighter {
 					(this.actions[0] == 20)) {
 				// A guard knockback taken while in a defensive action returns to guarding instead
 				// of idling.
-				if ((this.actions[0] == 10) && this.attacking) {
+				if ((this.actions[0] == 10) && this.defending) {
 					this.actions[0] = 1;
 				} else
 					popAction();
@@ -1239,7 +1239,7 @@ public class Fighter {
 
 		boolean enemyIsAttack = isAttackState(enemyAction);
 		Fighter enemy = FightCanvas.player;
-		if (this.attacking) {
+		if (this.defending) {
 			switch (this.actions[0]) {
 				case 0:
 					return 1;
@@ -1487,7 +1487,7 @@ public class Fighter {
 			this.aggression = aggressionByLevel[this.level];
 		}
 
-		if ((this.posY == 124) || (this.attacking)) {
+		if ((this.posY == 124) || (this.defending)) {
 			int defense = decideDefense();
 			if (defense != -1) {
 				// -1 suspends the retreat timer. Only values of 0 or more advance it.
@@ -1495,16 +1495,16 @@ public class Fighter {
 
 				// A CPU that is already defending and is in the air with no action turns its jump
 				// into a jump kick.
-				if ((this.attacking) && (this.posY < 124) && (this.actions[0] == 0)) {
+				if ((this.defending) && (this.posY < 124) && (this.actions[0] == 0)) {
 					this.dashX = (this.facingLeft ? -22 : 22);
 					clearActions();
 					addAction((byte) 18);
-					this.attacking = true;
+					this.defending = true;
 				}
 
 				// Whether the CPU defends is random. The chance is the current aggression, or the
 				// level's reaction rate when the player is pressing hard (threat above 4).
-				if ((!this.attacking)
+				if ((!this.defending)
 						&& ((this.aggression >= Math.abs(this.rng.nextInt()) % 100)
 								|| ((enemy.threat > 4) && (reactByLevel[this.level] >= Math
 										.abs(this.rng.nextInt()) % 100)))) {
@@ -1524,15 +1524,15 @@ public class Fighter {
 							break;
 					}
 
-					this.attacking = true;
+					this.defending = true;
 				}
-			} else if (this.attacking) {
-				this.attacking = false;
+			} else if (this.defending) {
+				this.defending = false;
 
 				trimActions();
 			}
 
-			if (this.attacking) {
+			if (this.defending) {
 				return;
 			}
 
@@ -1552,7 +1552,7 @@ public class Fighter {
 					addAction((byte) 3);
 				} else if (anyHit) {
 					addAction((byte) 1);
-					this.attacking = true;
+					this.defending = true;
 				}
 				return;
 			}
@@ -1583,7 +1583,7 @@ public class Fighter {
 					} else {
 						this.dashX = 22;
 					}
-					this.attacking = true;
+					this.defending = true;
 					this.lastAttackTime = FightCanvas.frameStart;
 
 					return;
@@ -1594,7 +1594,7 @@ public class Fighter {
 					clearActions();
 					addAction((byte) 1);
 
-					this.attacking = true;
+					this.defending = true;
 					return;
 				}
 			}
@@ -2213,8 +2213,8 @@ public class Fighter {
 					&& (enemy.threat <= 4)
 					&& (Math.abs(this.rng.nextInt()) % 100 >= rushByLevel[this.level])) {
 
-				this.hitSpeedA = 2;
-				this.hitSpeedB = 2;
+				this.punchSpeed = 2;
+				this.kickSpeed = 2;
 				enemy.recoverTime = 6;
 				enemy.cooldownBase = 4;
 				enemy.cooldownMax = 12;
@@ -2228,8 +2228,8 @@ public class Fighter {
 		if (enemy.threat < 0) {
 			enemy.threat = 0;
 		}
-		this.hitSpeedA = 1;
-		this.hitSpeedB = 1;
+		this.punchSpeed = 1;
+		this.kickSpeed = 1;
 		enemy.recoverTime = 4;
 		enemy.cooldownBase = 2;
 		enemy.cooldownMax = 6;
@@ -2238,7 +2238,7 @@ public class Fighter {
 
 	public void onActionChanged() {
 		this.stepSpeed = 100;
-		this.finished = false;
+		this.comboAlmostDone = false;
 		this.projSpawned = false;
 		this.airborne = false;
 		this.delayTicks = 0;
@@ -2248,7 +2248,7 @@ public class Fighter {
 		// other action clears it.
 		if ((this.actions[0] != 10) && (this.actions[0] != 11) &&
 				(this.actions[0] != 20)) {
-			this.attacking = false;
+			this.defending = false;
 		}
 		if (this.actions[0] != 0) {
 			this.idleTicks = 0;
@@ -2284,7 +2284,7 @@ public class Fighter {
 					this.inputCount = 0;
 				}
 				this.delayTicks = this.attackCooldown;
-				this.time_ = 0;
+				this.actionTicks = 0;
 				setAnimState((short) 2);
 				this.stepSpeed = (100 / this.attackCooldown + 1);
 				// The CPU's punch against a jump kick starts mid-animation, so it reaches its hit
@@ -2305,7 +2305,7 @@ public class Fighter {
 					this.inputCount = 0;
 				}
 				this.delayTicks = this.attackCooldown;
-				this.time_ = 0;
+				this.actionTicks = 0;
 				this.stepSpeed = (100 / this.attackCooldown + 1);
 				setAnimState((short) 0);
 				break;
@@ -2334,7 +2334,7 @@ public class Fighter {
 			case 8:
 				this.stepSpeed = 50;
 				setAnimState((short) 9);
-				this.stepSpeed = (100 / this.moveSpeedA + 1);
+				this.stepSpeed = (100 / this.walkSpeed + 1);
 				break;
 			case 9:
 				this.introDone = false;
@@ -2343,7 +2343,7 @@ public class Fighter {
 					this.velY = 0;
 				}
 				this.stateCount += 1;
-				this.time_ = 0;
+				this.actionTicks = 0;
 				if (this.kind == 0) {
 					FightCanvas.playSound(FightCanvas.soundMiscD);
 				} else {
@@ -2360,7 +2360,7 @@ public class Fighter {
 				if (this.velY < 0) {
 					this.velY = 0;
 				}
-				this.time_ = 0;
+				this.actionTicks = 0;
 				if (this.facingLeft) {
 					this.slideX = 8;
 				} else {
@@ -2411,7 +2411,7 @@ public class Fighter {
 				this.posY = 124;
 				this.dashX = 0;
 				this.slideX = 0;
-				this.time_ = 0;
+				this.actionTicks = 0;
 				setAnimState((short) 12);
 				break;
 			case 15:
@@ -2425,7 +2425,7 @@ public class Fighter {
 				break;
 			case 18:
 				this.delayTicks = 2;
-				this.time_ = 0;
+				this.actionTicks = 0;
 				if (this.kind == 0) {
 					setAnimState((short) 4);
 				} else {
@@ -2454,7 +2454,7 @@ public class Fighter {
 				break;
 			case 20:
 				this.stateCount += 1;
-				this.time_ = 0;
+				this.actionTicks = 0;
 				if (this.facingLeft) {
 					this.slideX = 16;
 				} else {
