@@ -54,8 +54,8 @@ public class AVPMidlet extends MIDlet
 
         try
         {
-            // A missing image is ignored; tileImage then stays null for the splash screen.
-            FightCanvas.tileImage = Image.createImage("/20fox.png");
+            // A missing image is ignored; splashImage then stays null for the splash screen.
+            FightCanvas.splashImage = Image.createImage("/20fox.png");
         } catch (Exception ex)
         {
         }
@@ -98,6 +98,6 @@ public class AVPMidlet extends MIDlet
         }
         canvas.setScreen(0);
         // The splash image is dropped after screen 0 is shown, so it can be garbage collected.
-        FightCanvas.tileImage = null;
+        FightCanvas.splashImage = null;
     }
 }

@@ -46,7 +46,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     public static int predatorRecord;
     public static int alienRecord;
     private static int fightSeed;
-    public static Image tileImage;
+    public static Image splashImage;
     public static Image hudImage;
     public static Image logoImage;
     public static Image predMapImage;
@@ -64,11 +64,11 @@ public class FightCanvas extends FullCanvas implements Runnable {
     public static int soundCountdown = 5;
     public static int soundMiscA = 6;
     public static int soundMiscB = 7;
-    public static int soundMiscC = 8;
+    public static int soundShot = 8;
     public static int soundRoundStart = 9;
-    public static int soundMiscD = 10;
-    public static int soundMiscE = 11;
-    public static int soundMiscF = 12;
+    public static int soundAlienHurt = 10;
+    public static int soundPredatorHurt = 11;
+    public static int soundComboCue = 12;
     public static byte loadProgress;
     private static byte loadProgressScale = 70;
     private static byte loadProgressRemainder = (byte) (100 - loadProgressScale);
@@ -1712,7 +1712,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     public static void playSound(int index) {
         // Sounds play only when enabled, not paused, and when both checked sounds report a
         // non-zero state. Any playing sound is stopped first.
-        if (soundEnabled && !paused && sounds[soundRoundStart].getState() != 0 && sounds[soundMiscF].getState() != 0) {
+        if (soundEnabled && !paused && sounds[soundRoundStart].getState() != 0 && sounds[soundComboCue].getState() != 0) {
             stopSounds();
             sounds[index].play(1);
         }

@@ -601,7 +601,7 @@ public class Fighter {
 							&& !this.comboAlmostDone) {
 						this.comboAlmostDone = true;
 						this.iconVisible = true;
-						FightCanvas.playSound(FightCanvas.soundMiscF);
+						FightCanvas.playSound(FightCanvas.soundComboCue);
 					}
 					return comboIdx;
 				}
@@ -627,7 +627,7 @@ public class Fighter {
 				} else {
 					if ((this.inputCount == combos[comboIdx].length - 1)
 							&& !this.comboAlmostDone) {
-						FightCanvas.playSound(FightCanvas.soundMiscF);
+						FightCanvas.playSound(FightCanvas.soundComboCue);
 						this.comboAlmostDone = true;
 						this.iconVisible = true;
 					}
@@ -1054,7 +1054,7 @@ public class Fighter {
 				if ((this.stateTimer < 100) || this.projSpawned) {
 					break;
 				}
-				FightCanvas.playSound(FightCanvas.soundMiscC);
+				FightCanvas.playSound(FightCanvas.soundShot);
 				this.projX = (this.posX + (this.facingLeft ? -this.hitOffsetX
 						: this.hitOffsetX));
 
@@ -2345,9 +2345,9 @@ public class Fighter {
 				this.stateCount += 1;
 				this.actionTicks = 0;
 				if (this.kind == 0) {
-					FightCanvas.playSound(FightCanvas.soundMiscD);
+					FightCanvas.playSound(FightCanvas.soundAlienHurt);
 				} else {
-					FightCanvas.playSound(FightCanvas.soundMiscE);
+					FightCanvas.playSound(FightCanvas.soundPredatorHurt);
 				}
 				setAnimState((short) 11);
 				break;

@@ -1011,9 +1011,9 @@ public class GameScreen extends FullCanvas implements Runnable
         }
         
         
-        if (FightCanvas.tileImage != null)
+        if (FightCanvas.splashImage != null)
         {
-            g.drawImage(FightCanvas.tileImage, 64 - FightCanvas.tileImage.getWidth()/2, 54, Graphics.VCENTER | Graphics.LEFT);
+            g.drawImage(FightCanvas.splashImage, 64 - FightCanvas.splashImage.getWidth()/2, 54, Graphics.VCENTER | Graphics.LEFT);
             //draw copyright string
             g.setColor(0xffffff);
             g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));

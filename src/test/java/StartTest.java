@@ -28,7 +28,7 @@ public class StartTest extends GameHarness
                 && MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() instanceof GameScreen);
         display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         assertEquals(7, screen());
-        assertNotNull("the splash image", FightCanvas.tileImage);
+        assertNotNull("the splash image", FightCanvas.splashImage);
         int[] splash = snapshot();
         assertTrue("the splash image", rowsHold(splash, 30, 80, 0xA05A14));
         assertTrue("the copyright lines", rowsHold(splash, 100, 128, 0xFFFFFF));
@@ -36,7 +36,7 @@ public class StartTest extends GameHarness
         waitFor("the main menu", 4000, () -> screen() == 0);
         assertSame(MIDletBridge.getCurrentMIDlet(), AVPMidlet.instance);
         assertTrue(System.currentTimeMillis() - started >= 2900);
-        assertNull("the splash image is dropped", FightCanvas.tileImage);
+        assertNull("the splash image is dropped", FightCanvas.splashImage);
         for (int i = 0; i < 13; i++)
         {
             assertNotNull(FightCanvas.soundNames[i], FightCanvas.sounds[i]);
