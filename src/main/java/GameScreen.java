@@ -168,12 +168,12 @@ public class GameScreen extends FullCanvas implements Runnable
         centeredText = false;
 
         // nextScreen is -1 when nothing is pending, otherwise a menu index to select on the next
-        // screen. On the stage-select screen it becomes -2 so that case keeps the index instead of
-        // defaulting to the last entry. The fight screen always selects its last entry.
+        // screen. On the character screen it becomes -2 so that case keeps the index instead of
+        // defaulting to the last entry. The opponent screen always selects its last entry.
         if (nextScreen != -1) //selection to restore when returning to a menu
         {
             selected = nextScreen;
-            if (screenId == STAGE_SELECT_SCREEN) {
+            if (screenId == CHARACTER_SCREEN) {
                 nextScreen = -2; //keep the restored selection
             } else {
                 nextScreen = -1;
@@ -194,7 +194,7 @@ public class GameScreen extends FullCanvas implements Runnable
                     menuItems = soundLabel + soundStates[soundIndex] + '#';
                     break;
                 }
-            case FRONT_SCREEN:
+            case SIDE_SCREEN:
                 {
                     menuItems = sideItems;
                     break;
@@ -204,7 +204,7 @@ public class GameScreen extends FullCanvas implements Runnable
                     menuItems = modeItems;
                     break;
                 }    
-            case FIGHT_SCREEN:
+            case OPPONENT_SCREEN:
                 {
                     int rank = (side == 0 ? FightCanvas.alienRecord : FightCanvas.predatorRecord);
                     switch (rank)
@@ -260,10 +260,10 @@ public class GameScreen extends FullCanvas implements Runnable
                     new Thread(this).start();
                     break;
                 }
-            case STAGE_SELECT_SCREEN:
+            case CHARACTER_SCREEN:
                 {
                     int rank = (side == 0 ? FightCanvas.alienRecord : FightCanvas.predatorRecord);
-                    // Same record ranges as the fight screen with one entry fewer, from 1 up to 6
+                    // Same record ranges as the opponent screen with one entry fewer, from 1 up to 6
                     // at record 10.
                     switch (rank)
                     {
@@ -313,7 +313,7 @@ public class GameScreen extends FullCanvas implements Runnable
                     repaint();
                     return;
                 }
-            case STAGE_SCREEN:
+            case RESUME_SCREEN:
                 {
                     menuItems = resumeItems;
                     break;
@@ -528,7 +528,7 @@ public class GameScreen extends FullCanvas implements Runnable
                     setScreen(EXIT_SCREEN);
                     return;
                 }
-                case FRONT_SCREEN:
+                case SIDE_SCREEN:
                 {
                     if (FightCanvas.gameMode == 0)
                     {
@@ -561,22 +561,22 @@ public class GameScreen extends FullCanvas implements Runnable
                     }
                     return;
                 }
-                case FIGHT_SCREEN:
+                case OPPONENT_SCREEN:
                 {
-                    // The stage-select screen restores this index instead of selecting its last
+                    // The character screen restores this index instead of selecting its last
                     // entry.
                     nextScreen = FightCanvas.selectedStage;
-                    setScreen(STAGE_SELECT_SCREEN);
+                    setScreen(CHARACTER_SCREEN);
                     return;
                 }
-                case STAGE_SELECT_SCREEN:
+                case CHARACTER_SCREEN:
                 {
                     // In championship mode with saved progress, Back goes to the resume menu;
                     // otherwise to the side menu with the current side selected.
                     if (FightCanvas.gameMode == 1 && ((side == 0 && FightCanvas.alienBestLevel > 0) ||
                     (side == 1 && FightCanvas.predatorBestLevel > 0)))
                     {
-                        setScreen(STAGE_SCREEN);
+                        setScreen(RESUME_SCREEN);
                     } else {
                         if (side == 0) {
                             nextScreen = 0;
@@ -584,18 +584,18 @@ public class GameScreen extends FullCanvas implements Runnable
                             nextScreen = 1;
                         }
 
-                        setScreen(FRONT_SCREEN);
+                        setScreen(SIDE_SCREEN);
                     }
                     return;
                 }
-                case STAGE_SCREEN:
+                case RESUME_SCREEN:
                 {
                     if (side == 0) {
                         nextScreen = 0;
                     } else {
                         nextScreen = 1;
                     }
-                    setScreen(FRONT_SCREEN);
+                    setScreen(SIDE_SCREEN);
                     return;
                 }
                 default:
@@ -663,7 +663,7 @@ public class GameScreen extends FullCanvas implements Runnable
 
         // Anything but FIRE or the left soft key only moves the selection.
         if (gameKey != FIRE && key != -6) { //-6 is the left soft key
-            if (screenId == STAGE_SELECT_SCREEN || screenId == FIGHT_SCREEN)
+            if (screenId == CHARACTER_SCREEN || screenId == OPPONENT_SCREEN)
             {
                 if (gameKey == LEFT) {
                     selected--;
@@ -719,7 +719,7 @@ public class GameScreen extends FullCanvas implements Runnable
                     toggleSound();
                     break;
                 }
-            case FRONT_SCREEN:
+            case SIDE_SCREEN:
                 {
                     // 0 is alien and 1 is predator, the order of sideItems.
                     side = ((selected == 0) ? (byte) 0 : (byte) 1);
@@ -730,7 +730,7 @@ public class GameScreen extends FullCanvas implements Runnable
                         (side == 1 && FightCanvas.predatorBestLevel > 0))
                         {
                             //a saved championship can be resumed
-                            setScreen(STAGE_SCREEN);
+                            setScreen(RESUME_SCREEN);
                             break;
                         }
                         FightCanvas.selectStage(side);
@@ -744,16 +744,16 @@ public class GameScreen extends FullCanvas implements Runnable
                         fight.start();
                         break;
                     }
-                    setScreen(STAGE_SELECT_SCREEN);
+                    setScreen(CHARACTER_SCREEN);
                     break;
                 }
             case GAMEMODE_SCREEN:
                 {
                     FightCanvas.gameMode = (selected == 0 ? 0 : 1);
-                    setScreen(FRONT_SCREEN);
+                    setScreen(SIDE_SCREEN);
                     break;
                 }
-            case FIGHT_SCREEN: //opponent selection
+            case OPPONENT_SCREEN: //opponent selection
                 {
                     // For side 0 the opponents start at index 6: selected 2 gives startCharacter
                     // 8.
@@ -765,7 +765,7 @@ public class GameScreen extends FullCanvas implements Runnable
                     fight.start();
                     break;
                 }
-            case STAGE_SELECT_SCREEN: //character selection
+            case CHARACTER_SCREEN: //character selection
                 {
                     // The player's own character: alienNames for side 0, rankNames for side 1, the
                     // lists drawSelection shows on this screen.
@@ -778,10 +778,10 @@ public class GameScreen extends FullCanvas implements Runnable
                         FightCanvas.fighterName = FightCanvas.rankNames[selected];
                     }
 
-                    setScreen(FIGHT_SCREEN);
+                    setScreen(OPPONENT_SCREEN);
                     break;
                 }
-            case STAGE_SCREEN:
+            case RESUME_SCREEN:
                 {
                     // Item 0 is Resume in resumeItems. Any other choice resets this side's
                     // progress and saves it before the new fight.
@@ -883,7 +883,7 @@ public class GameScreen extends FullCanvas implements Runnable
         }
     }
 
-    private void drawCredits(Graphics g) {
+    private void drawAbout(Graphics g) {
 
         g.setColor(0xFFFFFF);
 
@@ -937,7 +937,7 @@ public class GameScreen extends FullCanvas implements Runnable
         g.drawString(Integer.toString(FightCanvas.score), 125, FightCanvas.logoImage.getHeight()+5 + (g.getFont().getHeight() +5) + 3*(g.getFont().getHeight() +3), Graphics.TOP | Graphics.RIGHT);
     }
 
-    private void drawAbout(Graphics g) {
+    private void drawExitScreen(Graphics g) {
 
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
@@ -963,9 +963,9 @@ public class GameScreen extends FullCanvas implements Runnable
         g.setColor(0x00ffff);
 
         String playerDrawName;
-        // The fight screen lists the other side's fighters, the stage-select screen the player's
+        // The opponent screen lists the other side's fighters, the character screen the player's
         // own. selected reaches at most 5, so both name arrays need six entries.
-        if (screenId == FIGHT_SCREEN)
+        if (screenId == OPPONENT_SCREEN)
         {
             g.drawString("Select opponent", textX, FightCanvas.logoImage.getHeight() + 3, Graphics.HCENTER | Graphics.TOP);
             if (side == 1)
@@ -1067,13 +1067,13 @@ public class GameScreen extends FullCanvas implements Runnable
 
         if (screenId == ABOUT_SCREEN)
         {
-            drawCredits(g);
+            drawAbout(g);
             return;
         }
 
         if (screenId == EXIT_SCREEN)
         {
-            drawAbout(g);
+            drawExitScreen(g);
             return;
         }
 
@@ -1083,7 +1083,7 @@ public class GameScreen extends FullCanvas implements Runnable
             return;
         }
         
-        if (screenId == FIGHT_SCREEN || screenId == STAGE_SELECT_SCREEN)
+        if (screenId == OPPONENT_SCREEN || screenId == CHARACTER_SCREEN)
         {
             drawSelection(g);
             g.drawImage(FightCanvas.logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -1522,14 +1522,14 @@ public class GameScreen extends FullCanvas implements Runnable
 
     private static final int MAIN_SCREEN = 0;
     private static final int OPTIONS_SCREEN = 1;
-    private static final int FRONT_SCREEN = 2;
+    private static final int SIDE_SCREEN = 2;
     private static final int GAMEMODE_SCREEN = 3;
     private static final int RESULT_SCREEN = 4;
-    private static final int FIGHT_SCREEN = 5;
+    private static final int OPPONENT_SCREEN = 5;
     private static final int ABOUT_SCREEN = 6;
     private static final int EXIT_SCREEN = 8;
-    private static final int STAGE_SELECT_SCREEN = 9;
-    private static final int STAGE_SCREEN = 10;
+    private static final int CHARACTER_SCREEN = 9;
+    private static final int RESUME_SCREEN = 10;
     private static final int HELP_SCREEN = 11;
     private static final int CREDITS_SCREEN = 12;
     private static final int HIGH_SCORE_SCREEN = 13;
