@@ -33,7 +33,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     int tickCount = 0;
     int idleTicks = 0;
     private static boolean shown = false;
-    public static final Font boldFont = Font.getFont(0, 1, 0);
+    public static final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     public static String[] highScoreNames = new String[5];
     public static int[] highScores = new int[5];
     public static final int[] defaultScores = { 10000, 8000, 6000, 4000, 2000 };
@@ -481,7 +481,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     int tileX = layout[row][col] % tilesPerRow;
                     int tileY = layout[row][col] / tilesPerRow;
                     g.setClip(col * 12, row * 12, 12, 12);
-                    g.drawImage(tileSheet, col * 12 - tileX * 12, row * 12 - tileY * 12, 20);
+                    g.drawImage(tileSheet, col * 12 - tileX * 12, row * 12 - tileY * 12, Graphics.TOP | Graphics.LEFT);
                     // Progress rises to loadProgressScale across the 88 tiles. For example, the
                     // last tile gives 88 * 70 / 11 / 8 = 70.
                     loadProgress = (byte) ((row * 11 + col + 1) * loadProgressScale / 11 / 8);
@@ -676,7 +676,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, 128, 36);
         g.setColor(16776960);
-        g.drawString(Integer.toString(score), 64, scoreY, 17);
+        g.drawString(Integer.toString(score), 64, scoreY, Graphics.TOP | Graphics.HCENTER);
         int playerBar = healthBarWidth * player.energy / playerHealthMax;
         // A bar turns red at 30% energy or below, except during the countdown.
         g.setColor(player.energy <= playerHealthMax * 3 / 10 && state != 2 ? 16711680 : 65280);
@@ -692,16 +692,16 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 g.setFont(boldFont);
                 if (secondsLeft > 0) {
                     if (secondsLeft >= 4) {
-                        g.drawString("Round  " + roundNumber, 64, 64, 65);
+                        g.drawString("Round  " + roundNumber, 64, 64, Graphics.BASELINE | Graphics.HCENTER);
                     } else {
-                        g.drawString(Integer.toString(secondsLeft), 64, 64, 65);
+                        g.drawString(Integer.toString(secondsLeft), 64, 64, Graphics.BASELINE | Graphics.HCENTER);
                     }
                 } else {
-                    g.drawString("FIGHT!!!", 64, 64, 65);
+                    g.drawString("FIGHT!!!", 64, 64, Graphics.BASELINE | Graphics.HCENTER);
                 }
             }
         } else {
-            g.drawString(Integer.toString(secondsLeft), 64, countdownY, 17);
+            g.drawString(Integer.toString(secondsLeft), 64, countdownY, Graphics.TOP | Graphics.HCENTER);
         }
 
         Image playerIcon = player.kind == 0 ? alienIcon : predIcon;
@@ -713,7 +713,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         }
 
         if (!player.comboAlmostDone || player.iconVisible) {
-            g.drawImage(playerIcon, 1, 1, 20);
+            g.drawImage(playerIcon, 1, 1, Graphics.TOP | Graphics.LEFT);
             drawBox(g, 0, 0, playerIcon.getWidth() + 1, playerIcon.getHeight() + 1, 5427199, 4607593, 2765385);
         }
 
@@ -725,14 +725,14 @@ public class FightCanvas extends FullCanvas implements Runnable {
             g.setColor(5623551);
         }
 
-        g.drawString(fighterName, 0, 36, 36);
+        g.drawString(fighterName, 0, 36, Graphics.BOTTOM | Graphics.LEFT);
         Image opponentIcon = opponent.kind == 0 ? alienIcon : predIcon;
         if (opponent.comboAlmostDone && state == 1) {
             opponent.iconVisible = !opponent.iconVisible;
         }
 
         if (!opponent.comboAlmostDone || opponent.iconVisible) {
-            dg.drawImage(opponentIcon, 125, 1, 24, 8192);
+            dg.drawImage(opponentIcon, 125, 1, Graphics.TOP | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
             drawBox(g, 128 - opponentIcon.getWidth() - 3, 0, opponentIcon.getWidth() + 1, opponentIcon.getHeight() + 1, 5427199, 4607593, 2765385);
         }
 
@@ -744,9 +744,9 @@ public class FightCanvas extends FullCanvas implements Runnable {
         }
 
         if (opponentIndex < alienNames.length) {
-            g.drawString(alienNames[opponentIndex], 128, 36, 40);
+            g.drawString(alienNames[opponentIndex], 128, 36, Graphics.BOTTOM | Graphics.RIGHT);
         } else {
-            g.drawString(rankNames[opponentIndex - alienNames.length], 128, 36, 40);
+            g.drawString(rankNames[opponentIndex - alienNames.length], 128, 36, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
         if (player.canAct) {
@@ -770,21 +770,21 @@ public class FightCanvas extends FullCanvas implements Runnable {
         }
 
         if (showComboP1) {
-            g.drawString(comboSequence, 0, textY, 20);
-            g.drawString(comboName, 0, textY + lineHeight, 20);
-            g.drawString(comboTitle, 0, textY + 2 * lineHeight, 20);
+            g.drawString(comboSequence, 0, textY, Graphics.TOP | Graphics.LEFT);
+            g.drawString(comboName, 0, textY + lineHeight, Graphics.TOP | Graphics.LEFT);
+            g.drawString(comboTitle, 0, textY + 2 * lineHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         if (showComboP2) {
-            g.drawString(comboSequence, 128, textY, 24);
-            g.drawString(comboName, 128, textY + lineHeight, 24);
-            g.drawString(comboTitle, 128, textY + 2 * lineHeight, 24);
+            g.drawString(comboSequence, 128, textY, Graphics.TOP | Graphics.RIGHT);
+            g.drawString(comboName, 128, textY + lineHeight, Graphics.TOP | Graphics.RIGHT);
+            g.drawString(comboTitle, 128, textY + 2 * lineHeight, Graphics.TOP | Graphics.RIGHT);
         }
 
         if (state == 4) {
             String result = player.energy < opponent.energy ? "You Lost!" : (player.energy > opponent.energy ? "You Won!" : "Draw");
             g.setColor(65535);
-            g.drawString(result, 64, 64, 65);
+            g.drawString(result, 64, 64, Graphics.BASELINE | Graphics.HCENTER);
         }
 
         g.setFont(GameScreen.font);
@@ -805,8 +805,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
             // The stage buffer is 128 px wide and is drawn twice to wrap around. For example,
             // cameraX 200 gives scroll 72, with copies drawn at -72 and 56.
             int scroll = cameraX % 128;
-            g.drawImage(stageBuffer, 128 - scroll, 36, 20);
-            g.drawImage(stageBuffer, -scroll, 36, 20);
+            g.drawImage(stageBuffer, 128 - scroll, 36, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(stageBuffer, -scroll, 36, Graphics.TOP | Graphics.LEFT);
         }
 
         // During action 3 the opponent is drawn first so the player appears on top.
@@ -871,7 +871,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         // from x so the slice keeps the same anchor.
         g.setClip(x - (mirrored ? sliceWidth - 1 : 0), y - bloodHeight, sliceWidth, bloodHeight);
         int drawX = mirrored ? x + frameOffsets[frame] + 1 - bloodWidth : x - frameOffsets[frame];
-        dg.drawImage(bloodSprite, drawX, y, 36, (mirrored ? 8192 : 0));
+        dg.drawImage(bloodSprite, drawX, y, Graphics.BOTTOM | Graphics.LEFT, (mirrored ? DirectGraphics.FLIP_HORIZONTAL : 0));
     }
 
     public static void drawEffects(Graphics g) {
@@ -923,7 +923,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     g.setColor(16777215);
                 }
 
-                g.drawString(menuItems[item], centerX, top + GameScreen.fontHeight * item, 17);
+                g.drawString(menuItems[item], centerX, top + GameScreen.fontHeight * item, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(5623551);
             } else {
                 if (item == 1 && gameMode == 1) {
@@ -932,7 +932,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     g.setColor(5623551);
                 }
 
-                g.drawString(menuItems[item], centerX, top + GameScreen.fontHeight * item, 17);
+                g.drawString(menuItems[item], centerX, top + GameScreen.fontHeight * item, Graphics.TOP | Graphics.HCENTER);
             }
         }
 
@@ -942,7 +942,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     private static void drawVersus(Graphics g) {
         g.setFont(GameScreen.font);
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-        g.drawImage(logoImage, 0, 0, 20);
+        g.drawImage(logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         int baseY = 64 + logoImage.getHeight() / 2;
         int panelWidth = 40;
         int panelHeight = 20;
@@ -967,7 +967,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         // The top panel holds the opponent, the bottom panel the player. The 5/4 scale sets both
         // panel heights: 20 * 5 / 4 = 25.
         g.fillRect(128 - panelWidth - 5, baseY - panelHeight * 5 / 4 - 2, panelWidth + 1, panelHeight * 5 / 4 + 1);
-        MapRenderer.drawTiles(dg, g, 128 - opponentX, baseY + opponentY + 18, opponent.kind, 0, 8192, 0);
+        MapRenderer.drawTiles(dg, g, 128 - opponentX, baseY + opponentY + 18, opponent.kind, 0, DirectGraphics.FLIP_HORIZONTAL, 0);
         g.setClip(0, 0, 128, 128);
         g.setColor(0);
         g.fillRect(0, baseY - panelHeight * 5 / 4 - 2 + panelHeight * 5 / 4 + 1, 128, 128);
@@ -988,25 +988,25 @@ public class FightCanvas extends FullCanvas implements Runnable {
         Font font = g.getFont();
         // Names too wide for the panel are left-aligned at the screen edge instead of centred.
         if (3 + (panelWidth + 3) / 2 - font.stringWidth(fighterName) / 2 < 0) {
-            g.drawString(fighterName, 0, baseY + panelHeight * 5 / 4 + 7, 20);
+            g.drawString(fighterName, 0, baseY + panelHeight * 5 / 4 + 7, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawString(fighterName, 3 + (panelWidth + 3) / 2, baseY + panelHeight * 5 / 4 + 7, 17);
+            g.drawString(fighterName, 3 + (panelWidth + 3) / 2, baseY + panelHeight * 5 / 4 + 7, Graphics.TOP | Graphics.HCENTER);
         }
 
         String opponentName = opponent.kind == 1 ? rankNames[opponentIndex - alienNames.length] : alienNames[opponentIndex];
         if (0 < font.stringWidth(opponentName) / 2 - 3 - (panelWidth + 3) / 2) {
-            g.drawString(opponentName, 128, baseY - panelHeight * 5 / 4 - 7, 72);
+            g.drawString(opponentName, 128, baseY - panelHeight * 5 / 4 - 7, Graphics.BASELINE | Graphics.RIGHT);
         } else {
-            g.drawString(opponentName, 125 - (panelWidth + 3) / 2, baseY - panelHeight * 5 / 4 - 7, 65);
+            g.drawString(opponentName, 125 - (panelWidth + 3) / 2, baseY - panelHeight * 5 / 4 - 7, Graphics.BASELINE | Graphics.HCENTER);
         }
 
         g.setColor(92, 130, 255);
-        g.drawString("Versus", 64, baseY, 65);
+        g.drawString("Versus", 64, baseY, Graphics.BASELINE | Graphics.HCENTER);
     }
 
     private static void drawLoading(Graphics g) {
         g.setColor(16776960);
-        g.drawString("Loading...", 64, 64, 65);
+        g.drawString("Loading...", 64, 64, Graphics.BASELINE | Graphics.HCENTER);
         // The loading bar shifts from red to green as progress rises. At 100 it is 100 px wide.
         g.setColor(255 - loadProgress * 255 / 100, loadProgress * 255 / 100, 0);
         g.fillRect(14, 118, loadProgress, 10);
@@ -1052,11 +1052,11 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     g.setColor(65535);
                     g.setFont(GameScreen.font);
                     int top = 64 - (2 + lineCount) * GameScreen.fontHeight / 2;
-                    g.drawString("Try out your new powers", 64, top, 17);
-                    g.drawString(fighterName, 64, top + GameScreen.fontHeight + 1, 17);
+                    g.drawString("Try out your new powers", 64, top, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(fighterName, 64, top + GameScreen.fontHeight + 1, Graphics.TOP | Graphics.HCENTER);
 
                     for (int line = 0; line < lineCount; ++line) {
-                        g.drawString(lines[line], 64, top + (2 + line) * (GameScreen.fontHeight + 1), 17);
+                        g.drawString(lines[line], 64, top + (2 + line) * (GameScreen.fontHeight + 1), Graphics.TOP | Graphics.HCENTER);
                     }
                 default:
             }
@@ -1103,7 +1103,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         g.setColor(16777215);
                     }
 
-                    g.drawString(menuItems[item], centerX, top + GameScreen.fontHeight * item, 17);
+                    g.drawString(menuItems[item], centerX, top + GameScreen.fontHeight * item, Graphics.TOP | Graphics.HCENTER);
                     g.setColor(5623551);
                 } else {
                     if (item == 1 && gameMode == 1) {
@@ -1112,7 +1112,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         g.setColor(5623551);
                     }
 
-                    g.drawString(menuItems[item], centerX, top + GameScreen.fontHeight * item, 17);
+                    g.drawString(menuItems[item], centerX, top + GameScreen.fontHeight * item, Graphics.TOP | Graphics.HCENTER);
                 }
             }
 

@@ -553,7 +553,7 @@ public class Fighter {
 		MapRenderer.drawTiles(
 				DirectUtils.getDirectGraphics(graphics), graphics, screenX,
 				this.posY, this.kind, this.animState,
-				this.facingLeft ? 8192 : 0, this.stateTimer);
+				this.facingLeft ? DirectGraphics.FLIP_HORIZONTAL : 0, this.stateTimer);
 
 		this.stateTimer += this.stepSpeed;
 	}
@@ -2520,7 +2520,7 @@ public class Fighter {
 	public void drawThrow(Graphics graphics) {
 		MapRenderer.drawTiles(DirectUtils.getDirectGraphics(graphics),
 				graphics, this.projX - FightCanvas.cameraX, this.hitTop,
-				this.kind, 15, this.projFacingLeft ? 8192
+				this.kind, 15, this.projFacingLeft ? DirectGraphics.FLIP_HORIZONTAL
 						: 0, this.animPhase);
 
 		// The phase alternates between 0 and 100, two frames per cycle.
@@ -2531,7 +2531,7 @@ public class Fighter {
 	public void drawFlash(Graphics graphics) {
 		DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
 
-		int flip = this.projFacingLeft ? 8192 : 0;
+		int flip = this.projFacingLeft ? DirectGraphics.FLIP_HORIZONTAL : 0;
 
 		MapRenderer.drawTiles(directGraphics, graphics,
 				this.projX - FightCanvas.cameraX,
@@ -2547,7 +2547,7 @@ public class Fighter {
 
 		DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
 
-		int flip = this.projFacingLeft ? 8192 : 0;
+		int flip = this.projFacingLeft ? DirectGraphics.FLIP_HORIZONTAL : 0;
 
 		switch (this.projType) {
 			case 0:
