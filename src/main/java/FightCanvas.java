@@ -504,10 +504,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
 
     private static void handleMenuKey(int keyCode) {
         // Key -7 resumes play. Key -6 or game action 8 activates the selected item.
-        if (keyCode == -7) {
+        if (keyCode == KEY_SOFTKEY2) {
             setState(1);
             instance.repaint();
-        } else if (keyCode != -6 && instance.getGameAction(keyCode) != 8) {
+        } else if (keyCode != KEY_SOFTKEY1 && instance.getGameAction(keyCode) != FIRE) {
             // Keys more than 500 ms apart start a new key sequence.
             if (Math.abs(lastKeyTime - System.currentTimeMillis()) > 500L) {
                 keyBuffer = 0;
@@ -516,11 +516,11 @@ public class FightCanvas extends FullCanvas implements Runnable {
             // recent keys 1, 2 and 8 are collected to toggle the debug flags
             lastKeyTime = System.currentTimeMillis();
             keyBuffer <<= 8;
-            if (keyCode == 49) {
+            if (keyCode == KEY_NUM1) {
                 ++keyBuffer;
-            } else if (keyCode == 50) {
+            } else if (keyCode == KEY_NUM2) {
                 keyBuffer += 2;
-            } else if (keyCode == 56) {
+            } else if (keyCode == KEY_NUM8) {
                 keyBuffer += 8;
             }
 
@@ -537,7 +537,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             }
 
             switch (instance.getGameAction(keyCode)) {
-                case 1:
+                case UP:
                     --menuSelection;
                     if (menuSelection < 0) {
                         menuSelection = menuItems.length - 1;
@@ -546,7 +546,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     instance.repaint();
                     return;
                 // Down wraps forward. Up, above, wraps to the last item.
-                case 6:
+                case DOWN:
                     ++menuSelection;
                     menuSelection %= menuItems.length;
                     instance.repaint();
@@ -593,7 +593,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 handleMenuKey(keyCode);
                 break;
             case 1:
-                if (keyCode == -6) {
+                if (keyCode == KEY_SOFTKEY1) {
                     setState(0);
                     repaint();
                 } else if (player != null) {

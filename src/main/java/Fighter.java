@@ -1,5 +1,6 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
+import com.nokia.mid.ui.FullCanvas;
 
 import java.util.Random;
 
@@ -699,27 +700,27 @@ public class Fighter {
 
 		// 空中では 55 キー以外を受け付けない
 		if ((this.posY < 124)
-				&& ((code != 55) || ((this.posY > 74) && (this.velY > 0)))) {
+				&& ((code != FullCanvas.KEY_NUM7) || ((this.posY > 74) && (this.velY > 0)))) {
 			return;
 		}
 
 		switch (code) {
-			case -4:
-			case 54:
+			case FullCanvas.KEY_RIGHT_ARROW:
+			case FullCanvas.KEY_NUM6:
 				insertAction((byte) 8);
 				this.keyBits += 2L;
 				break;
-			case -3:
-			case 52:
+			case FullCanvas.KEY_LEFT_ARROW:
+			case FullCanvas.KEY_NUM4:
 				insertAction((byte) 7);
 				this.keyBits += 1L;
 				return;
-			case -2:
-			case 56:
+			case FullCanvas.KEY_DOWN_ARROW:
+			case FullCanvas.KEY_NUM8:
 				insertAction((byte) 2);
 				return;
-			case -1:
-			case 50:
+			case FullCanvas.KEY_UP_ARROW:
+			case FullCanvas.KEY_NUM2:
 				this.keyBits += 3L;
 				// 左上・右上の同時入力なら斜めジャンプ
 				if (((this.keyBits & 0xFFFFFFL) != 65795L)
@@ -741,38 +742,38 @@ public class Fighter {
 				}
 				this.velY = -24;
 				return;
-			case 35:
+			case FullCanvas.KEY_POUND:
 				if (canUseMove(19)) {
 					addAction((byte) 19);
 				}
 				break;
-			case 42:
+			case FullCanvas.KEY_STAR:
 				if ((this.actions[0] != 10) && (this.actions[0] != 1)) {
 					insertAction((byte) 1);
 					return;
 				}
 				return;
-			case 49:
+			case FullCanvas.KEY_NUM1:
 				if (canUseMove(13)) {
 					addAction((byte) 13);
 				}
 				return;
-			case 51:
+			case FullCanvas.KEY_NUM3:
 				if (canUseMove(12)) {
 					addAction((byte) 12);
 				}
 				return;
-			case 53:
+			case FullCanvas.KEY_NUM5:
 				addAction((byte) 3);
 				return;
-			case 55:
+			case FullCanvas.KEY_NUM7:
 				if (this.posY < 124) {
 					addAction((byte) 18);
 				} else {
 					addAction((byte) 4);
 				}
 				return;
-			case 57:
+			case FullCanvas.KEY_NUM9:
 				if (canUseMove(6)) {
 					addAction((byte) 6);
 				}
@@ -839,19 +840,19 @@ public class Fighter {
 			this.keyReady = true;
 		}
 		switch (code) {
-			case -4:
-			case 54:
+			case FullCanvas.KEY_RIGHT_ARROW:
+			case FullCanvas.KEY_NUM6:
 				removeAction((byte) 8);
 				break;
-			case -3:
-			case 52:
+			case FullCanvas.KEY_LEFT_ARROW:
+			case FullCanvas.KEY_NUM4:
 				removeAction((byte) 7);
 				break;
-			case -2:
-			case 56:
+			case FullCanvas.KEY_DOWN_ARROW:
+			case FullCanvas.KEY_NUM8:
 				removeAction((byte) 2);
 				return;
-			case 42:
+			case FullCanvas.KEY_STAR:
 				removeAction((byte) 1);
 				return;
 			default:

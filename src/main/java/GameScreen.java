@@ -520,7 +520,7 @@ public class GameScreen extends FullCanvas implements Runnable
         }
 
         // Handled before the game-action checks, so Back works on every screen that gets this far.
-        if (key == -7) { //right soft key
+        if (key == KEY_SOFTKEY2) {
             switch (screenId)
             {
                 case MAIN_SCREEN:
@@ -662,7 +662,7 @@ public class GameScreen extends FullCanvas implements Runnable
         }
 
         // Anything but FIRE or the left soft key only moves the selection.
-        if (gameKey != FIRE && key != -6) { //-6 is the left soft key
+        if (gameKey != FIRE && key != KEY_SOFTKEY1) {
             if (screenId == CHARACTER_SCREEN || screenId == OPPONENT_SCREEN)
             {
                 if (gameKey == LEFT) {
@@ -1238,7 +1238,7 @@ public class GameScreen extends FullCanvas implements Runnable
 
     protected void handleNameKey(int key) {
 
-        if (key == -6) //left soft key: OK
+        if (key == KEY_SOFTKEY1) //OK
         {
             blinkRunning = false;
 
@@ -1263,7 +1263,7 @@ public class GameScreen extends FullCanvas implements Runnable
 
             setScreen(HIGH_SCORE_SCREEN);
             return;
-        } else if (key == -7) { //right soft key: erase
+        } else if (key == KEY_SOFTKEY2) { //erase
 
             if (nameLength > 0)
             {
