@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 6: the About and Credits texts. */
+/** The About and Credits texts. */
 public class AboutCreditsTest extends GameHarness
 {
     @Test

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 11: a saved championship resumes, a won fight raises the streak and shows the new powers. */
+/** A saved championship resumes, a won fight raises the streak and shows the new powers. */
 public class ChampionshipTest extends GameHarness
 {
     @Test

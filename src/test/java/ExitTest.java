@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 7: the exit screen saves the records, waits five seconds and ends the MIDlet. */
+/** The exit screen saves the records, waits five seconds and ends the MIDlet. */
 public class ExitTest extends GameHarness
 {
     @Test

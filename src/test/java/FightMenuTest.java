@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** Job 12: the in-fight menu, its debug key sequences, hiding the canvas, Restart and Exit. */
+/** The in-fight menu, its debug key sequences, hiding the canvas, Restart and Exit. */
 public class FightMenuTest extends GameHarness
 {
     @Test

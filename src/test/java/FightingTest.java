@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 10: the player's moves, hits and the computer opponent in a fight. */
+/** The player's moves, hits and the computer opponent in a fight. */
 public class FightingTest extends GameHarness
 {
     static Fighter player;

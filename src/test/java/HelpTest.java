@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 4: help scrolls while up/down is held, its arrows show where more text lies. */
+/** Help scrolls while up/down is held, its arrows show where more text lies. */
 public class HelpTest extends GameHarness
 {
     @Test

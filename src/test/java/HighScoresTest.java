@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 5: the high-score screen shows five names and scores, the defaults on a first start. */
+/** The high-score screen shows five names and scores, the defaults on a first start. */
 public class HighScoresTest extends GameHarness
 {
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 2: up/down move the highlight, fire or the left soft key opens, the right soft key exits. */
+/** Up/down move the highlight, fire or the left soft key opens, the right soft key exits. */
 public class MainMenuTest extends GameHarness
 {
     @Test

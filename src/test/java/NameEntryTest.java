@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** Job 13: a score that makes the table asks for a name and shows the table with it. */
+/** A score that makes the table asks for a name and shows the table with it. */
 public class NameEntryTest extends GameHarness
 {
     @Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 8: story, game mode, side; Back steps back along the way. */
+/** Story, game mode, side; Back steps back along the way. */
 public class NewGameTest extends GameHarness
 {
     @Test

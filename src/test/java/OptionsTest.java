@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 3: the sound option toggles, silences playSound, and is saved with the records. */
+/** The sound option toggles, silences playSound, and is saved with the records. */
 public class OptionsTest extends GameHarness
 {
     @Test

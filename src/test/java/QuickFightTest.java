@@ -5,7 +5,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Job 9: a quick fight from character selection to the result screen. */
+/** A quick fight from character selection to the result screen. */
 public class QuickFightTest extends GameHarness
 {
     @Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-/** Job 14: best levels, records, high scores and the sound setting survive a restart. */
+/** Best levels, records, high scores and the sound setting survive a restart. */
 public class RecordsTest extends GameHarness
 {
     @Override

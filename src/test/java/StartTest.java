@@ -4,7 +4,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-/** Job 1: the splash shows while the records and the 13 sounds load, then the main menu. */
+/** The splash shows while the records and the 13 sounds load, then the main menu. */
 public class StartTest extends GameHarness
 {
     @Override
