@@ -24,7 +24,7 @@ public class AVPMidlet extends MIDlet
     /**
      * Records are saved here, so a kill that skips destroyApp loses progress since the last save.
      */
-    protected void destroyApp(boolean b) throws MIDletStateChangeException
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException
     {
         FightCanvas.saveRecords();
     }
