@@ -753,7 +753,7 @@ public class GameScreen extends FullCanvas implements Runnable
                     setScreen(SIDE_SCREEN);
                     break;
                 }
-            case OPPONENT_SCREEN: //opponent selection
+            case OPPONENT_SCREEN:
                 {
                     // For side 0 the opponents start at index 6: selected 2 gives startCharacter
                     // 8.
@@ -765,7 +765,7 @@ public class GameScreen extends FullCanvas implements Runnable
                     fight.start();
                     break;
                 }
-            case CHARACTER_SCREEN: //character selection
+            case CHARACTER_SCREEN:
                 {
                     // The player's own character: alienNames for side 0, rankNames for side 1, the
                     // lists drawSelection shows on this screen.
